@@ -3,12 +3,11 @@ package com.ralrizo.dmsapp.util;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.ralrizo.dmsapp.Splash;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
-import com.parse.PushService;
+import com.parse.ParsePush;
 import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
@@ -78,7 +77,7 @@ public class ParseUtil {
 	}
 
     public static void setGroupId(Context context, String groupId){
- 		PushService.subscribe(context, groupId, Splash.class);
+ 		ParsePush.subscribeInBackground(groupId);
     }
 
     public static void setUserId(Context context, String userId){
