@@ -57,9 +57,8 @@ public class ParseServer {
 			installations.put(objectId, installation);
 			status = 201;
 			answer = "{\"objectId\":\"" + objectId + "\"}";
-		} else if (path.startsWith("classes/_Installation/") && method.equals("PUT")
-				&& installations.containsKey(path.substring("classes/_Installation/".length()))) {
-			apply(installations.get(path.substring("classes/_Installation/".length())), body);
+		} else if (method.equals("PUT") && installations.containsKey(path.replace("classes/_Installation/", ""))) {
+			apply(installations.get(path.replace("classes/_Installation/", "")), body);
 		} else if (path.equals("functions/sendPushToAdmin") && body.get("message") instanceof String) {
 			int count = 0;
 			for (Map<String, Object> installation : installations.values()) {

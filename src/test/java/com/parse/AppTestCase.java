@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.function.Supplier;
 
@@ -28,8 +29,9 @@ public abstract class AppTestCase {
 	}
 
 	protected void goOffline() {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 	}
 
 	/** Runs the main looper until the value shows, for five seconds at most. */
