@@ -34,7 +34,7 @@ public class SplashTest extends AppTestCase {
 		goOffline();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("네트워크에 연결할 수 없습니다.\n연결 상태를 확인해 주세요.", shadowOf(dialog).getMessage().toString().trim());
+		assertEquals("네트워크에 연결할 수 없습니다.\n연결 상태를 확인해 주세요.", shadowOf(dialog).getMessage().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

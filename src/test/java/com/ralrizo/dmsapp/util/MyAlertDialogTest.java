@@ -42,7 +42,7 @@ public class MyAlertDialogTest extends AppTestCase {
 	}
 
 	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString().trim();
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class MyAlertDialogTest extends AppTestCase {
 		dialogs.confirm("이동할까요?", new JsResult(result -> results.add(result.getResult())));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of(true), results);
-		JsResult cancelled = new JsResult(result -> results.add(result.getResult()));
+		JsResult cancelled = new JsResult(result -> { });
 		dialogs.confirm("이동할까요?", cancelled);
 		press(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(shadowOf(cancelled).wasCancelled());

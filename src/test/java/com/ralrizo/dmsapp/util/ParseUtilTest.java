@@ -10,7 +10,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParsePushBroadcastReceiver;
 import com.ralrizo.dmsapp.Splash;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,14 +22,9 @@ import stubs.ParseServer;
 /** Through the stand-in Parse server, on the port that the app's parse_server setting names. */
 public class ParseUtilTest extends AppTestCase {
 
-	private static boolean serving;
-
-	@Before
-	public void serve() throws Exception {
-		if (!serving) {
-			ParseServer.start(1337);
-			serving = true;
-		}
+	@BeforeClass
+	public static void serve() throws Exception {
+		ParseServer.start(1337);
 	}
 
 	/** This device's installation on the server once it holds the key's value; a list holds it when it contains it. */
