@@ -53,6 +53,7 @@ public class Util {
 		final String fullName = filePath + "/" + GetFilename(strUrl);
 		
 		AsyncTask<Integer, Void, Void> task = new AsyncTask<Integer, Void, Void>() {
+			boolean saved;
 
 			@Override
 			protected Void doInBackground(Integer... params) {
@@ -64,18 +65,18 @@ public class Util {
 					conexion.setReadTimeout(30000);
 					conexion.connect();
 
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(fullName);
+					try (InputStream input = new BufferedInputStream(conexion.getInputStream());
+							OutputStream output = new FileOutputStream(fullName)) {
 
-					byte data[] = new byte[1024];
-					int count;
-					while ((count = input.read(data)) != -1) {
-						output.write(data, 0, count);
+						byte data[] = new byte[1024];
+						int count;
+						while ((count = input.read(data)) != -1) {
+							output.write(data, 0, count);
+						}
+
+						output.flush();
 					}
-
-					output.flush();
-					output.close();
-					input.close();
+					saved = true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -86,7 +87,9 @@ public class Util {
 			
 			@Override
 			protected void onPostExecute(Void result) {
-                showToast(context, context.getResources().getString(R.string.alert_dialog_download_image));
+				if (saved) {
+					showToast(context, context.getResources().getString(R.string.alert_dialog_download_image));
+				}
 			}
 		};
 		
@@ -107,7 +110,7 @@ public class Util {
 		start = 0;
 		end = 0;
 		start = url.lastIndexOf("/") + 1;
-		if (url.indexOf(".") >= 0) {
+		if (url.lastIndexOf(".") >= start) {
 			end = url.lastIndexOf(".");
 			length = url.length();
 			fileName = url.substring(start, end) + "." + url.substring(end + 1, length);
@@ -272,7 +275,7 @@ public class Util {
 				isMobileConnect = mobile.isConnected();
 			}
 
-			isOnline = (isWifiAvailable || isWifiConnect || isMobileAvailable || isMobileConnect);
+			isOnline = (isWifiConnect || isMobileConnect);
 		}
 		PrintLogInfo("", "isOnline:"+isOnline);
 		return isOnline;

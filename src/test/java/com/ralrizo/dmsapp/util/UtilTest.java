@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Environment;
 
 import com.parse.AppTestCase;
@@ -20,6 +23,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +65,7 @@ public class UtilTest extends AppTestCase {
 		assertEquals(LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE), ParseUtil.getToday());
 		assertEquals("photo.png", Util.GetFilename("http://localhost/images/photo.png"));
 		assertEquals("photo", Util.GetFilename("images/photo"));
+		assertEquals("photo", Util.GetFilename("http://cdn.example.com/images/photo"));
 	}
 
 	@Test
@@ -110,6 +115,9 @@ public class UtilTest extends AppTestCase {
 		assertEquals(uuid, Util.getUuid(app));
 		assertTrue(Util.isOnline(app));
 		goOffline();
+		assertFalse(Util.isOnline(app));
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.DISCONNECTED));
 		assertFalse(Util.isOnline(app));
 		assertEquals(35, Util.GetSdkVersion());
 		Util.showToast(app, "안녕하세요");
