@@ -49,6 +49,7 @@ public class ParseServer {
 		Map<String, Object> body = parsed instanceof Map ? (Map<String, Object>) parsed : new LinkedHashMap<>();
 		int status = 200;
 		String answer = "{}";
+		Map<String, Object> stored = installations.get(path.replace("classes/_Installation/", ""));
 		if (path.equals("classes/_Installation") && method.equals("POST")) {
 			String objectId = UUID.randomUUID().toString().substring(0, 10);
 			Map<String, Object> installation = new ConcurrentHashMap<>();
@@ -57,8 +58,8 @@ public class ParseServer {
 			installations.put(objectId, installation);
 			status = 201;
 			answer = "{\"objectId\":\"" + objectId + "\"}";
-		} else if (method.equals("PUT") && installations.containsKey(path.replace("classes/_Installation/", ""))) {
-			apply(installations.get(path.replace("classes/_Installation/", "")), body);
+		} else if (method.equals("PUT") && stored != null) {
+			apply(stored, body);
 		} else if (path.equals("functions/sendPushToAdmin") && body.get("message") instanceof String) {
 			int count = 0;
 			for (Map<String, Object> installation : installations.values()) {

@@ -255,9 +255,7 @@ public class Util {
 
 	public static boolean isOnline(Context context) {
 		boolean isOnline = true;
-		boolean isWifiAvailable = false;
 		boolean isWifiConnect = false;
-		boolean isMobileAvailable = false;
 		boolean isMobileConnect = false;
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
@@ -265,13 +263,11 @@ public class Util {
 		} else {
 			NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (wifi != null) {
-				isWifiAvailable = wifi.isAvailable();
 				isWifiConnect = wifi.isConnected();
 			}
 
 			NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (mobile != null) {
-				isMobileAvailable = mobile.isAvailable();
 				isMobileConnect = mobile.isConnected();
 			}
 
