@@ -27,21 +27,21 @@ public class MyAlertDialog {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View inflate = inflater.inflate(R.layout.dialog_publisher, null);
+		View view = inflater.inflate(R.layout.dialog_publisher, null);
 		
-		LinearLayout organLayout = (LinearLayout) inflate.findViewById(R.id.organLayout);
-		LinearLayout regionLayout = (LinearLayout) inflate.findViewById(R.id.regionLayout);
-		LinearLayout departmentLayout = (LinearLayout) inflate.findViewById(R.id.departmentLayout);
-		LinearLayout adminLayout = (LinearLayout) inflate.findViewById(R.id.adminLayout);
-		LinearLayout phoneLayout = (LinearLayout) inflate.findViewById(R.id.phoneLayout);
-		LinearLayout urlLayout = (LinearLayout) inflate.findViewById(R.id.urlLayout);
+		LinearLayout organLayout = (LinearLayout) view.findViewById(R.id.organLayout);
+		LinearLayout regionLayout = (LinearLayout) view.findViewById(R.id.regionLayout);
+		LinearLayout departmentLayout = (LinearLayout) view.findViewById(R.id.departmentLayout);
+		LinearLayout adminLayout = (LinearLayout) view.findViewById(R.id.adminLayout);
+		LinearLayout phoneLayout = (LinearLayout) view.findViewById(R.id.phoneLayout);
+		LinearLayout urlLayout = (LinearLayout) view.findViewById(R.id.urlLayout);
 		
-		TextView organText = (TextView) inflate.findViewById(R.id.organText);
-		TextView regionText = (TextView) inflate.findViewById(R.id.regionText);
-		TextView departmentText = (TextView) inflate.findViewById(R.id.departmentText);
-		TextView adminText = (TextView) inflate.findViewById(R.id.adminText);
-		TextView phoneText = (TextView) inflate.findViewById(R.id.phoneText);
-		TextView urlText = (TextView) inflate.findViewById(R.id.urlText);
+		TextView organText = (TextView) view.findViewById(R.id.organText);
+		TextView regionText = (TextView) view.findViewById(R.id.regionText);
+		TextView departmentText = (TextView) view.findViewById(R.id.departmentText);
+		TextView adminText = (TextView) view.findViewById(R.id.adminText);
+		TextView phoneText = (TextView) view.findViewById(R.id.phoneText);
+		TextView urlText = (TextView) view.findViewById(R.id.urlText);
 		
 		String organ = context.getResources().getString(R.string.publisher_organ);
 		String region = context.getResources().getString(R.string.publisher_region);
@@ -91,7 +91,7 @@ public class MyAlertDialog {
 		});
 		
 		AlertDialog alertDialog = builder.create();
-		alertDialog.setView(inflate,0,0,0,0);
+		alertDialog.setView(view,0,0,0,0);
 		alertDialog.show();
 	}
 	
@@ -146,9 +146,9 @@ public class MyAlertDialog {
 	
 	public AlertDialog displyNotice(String message, DialogInterface.OnClickListener closeListener, DialogInterface.OnClickListener confirmListener) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View inflate = inflater.inflate(R.layout.dialog_notice, null);
+		View view = inflater.inflate(R.layout.dialog_notice, null);
 		
-		TextView noticeText = (TextView) inflate.findViewById(R.id.urlText);
+		TextView noticeText = (TextView) view.findViewById(R.id.urlText);
 		noticeText.setVerticalScrollBarEnabled(true);
 		noticeText.setMovementMethod(new ScrollingMovementMethod());
 		
@@ -160,10 +160,10 @@ public class MyAlertDialog {
 		builder.setNegativeButton(context.getResources().getString(R.string.alert_dialog_close),closeListener);
 		builder.setPositiveButton(context.getResources().getString(R.string.alert_dialog_confirm_positiveBt), confirmListener);
 		
-		AlertDialog create = builder.create();
-		create.setView(inflate, 0, 0, 0, 0);
+		AlertDialog alertDialog = builder.create();
+		alertDialog.setView(view, 0, 0, 0, 0);
 		
-		return create;
+		return alertDialog;
 	}
 
 	
