@@ -29,19 +29,19 @@ public class MyAlertDialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_publisher, null);
 		
-		LinearLayout organLayout = (LinearLayout) view.findViewById(R.id.organLayout);
-		LinearLayout regionLayout = (LinearLayout) view.findViewById(R.id.regionLayout);
-		LinearLayout departmentLayout = (LinearLayout) view.findViewById(R.id.departmentLayout);
-		LinearLayout adminLayout = (LinearLayout) view.findViewById(R.id.adminLayout);
-		LinearLayout phoneLayout = (LinearLayout) view.findViewById(R.id.phoneLayout);
-		LinearLayout urlLayout = (LinearLayout) view.findViewById(R.id.urlLayout);
+		LinearLayout organLayout = view.findViewById(R.id.organLayout);
+		LinearLayout regionLayout = view.findViewById(R.id.regionLayout);
+		LinearLayout departmentLayout = view.findViewById(R.id.departmentLayout);
+		LinearLayout adminLayout = view.findViewById(R.id.adminLayout);
+		LinearLayout phoneLayout = view.findViewById(R.id.phoneLayout);
+		LinearLayout urlLayout = view.findViewById(R.id.urlLayout);
 		
-		TextView organText = (TextView) view.findViewById(R.id.organText);
-		TextView regionText = (TextView) view.findViewById(R.id.regionText);
-		TextView departmentText = (TextView) view.findViewById(R.id.departmentText);
-		TextView adminText = (TextView) view.findViewById(R.id.adminText);
-		TextView phoneText = (TextView) view.findViewById(R.id.phoneText);
-		TextView urlText = (TextView) view.findViewById(R.id.urlText);
+		TextView organText = view.findViewById(R.id.organText);
+		TextView regionText = view.findViewById(R.id.regionText);
+		TextView departmentText = view.findViewById(R.id.departmentText);
+		TextView adminText = view.findViewById(R.id.adminText);
+		TextView phoneText = view.findViewById(R.id.phoneText);
+		TextView urlText = view.findViewById(R.id.urlText);
 		
 		String organ = context.getResources().getString(R.string.publisher_organ);
 		String region = context.getResources().getString(R.string.publisher_region);
@@ -148,7 +148,7 @@ public class MyAlertDialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dialog_notice, null);
 		
-		TextView noticeText = (TextView) view.findViewById(R.id.urlText);
+		TextView noticeText = view.findViewById(R.id.urlText);
 		noticeText.setVerticalScrollBarEnabled(true);
 		noticeText.setMovementMethod(new ScrollingMovementMethod());
 		
