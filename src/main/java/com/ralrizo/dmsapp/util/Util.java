@@ -124,9 +124,9 @@ public class Util {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int screenDpi = metrics.densityDpi;
 
-		if (screenDpi <= 160) {
+		if (screenDpi <= DisplayMetrics.DENSITY_MEDIUM) {
 			return GetPx(context, 48);
-		} else if (screenDpi <= 240) {
+		} else if (screenDpi <= DisplayMetrics.DENSITY_HIGH) {
 			return GetPx(context, 72);
 		} else {
 			return GetPx(context, 96);
