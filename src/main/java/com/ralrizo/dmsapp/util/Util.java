@@ -103,8 +103,7 @@ public class Util {
 		return dateFormat.format(date);
 	}
 
-	public static String GetFilename(String fullName) {
-		String url = fullName;
+	public static String GetFilename(String url) {
 		String fileName = null;
 		int start, end, length;
 		start = 0;
