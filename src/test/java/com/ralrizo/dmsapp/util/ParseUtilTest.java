@@ -1,7 +1,6 @@
 package com.ralrizo.dmsapp.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
